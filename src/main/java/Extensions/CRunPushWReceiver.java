@@ -824,7 +824,7 @@ public class CRunPushWReceiver extends CRunExtension
 		
 		String param0 = act.getParamExpString(rh, 0);
 		
-		Intent intent = new Intent();
+		Intent intent = new Intent(MMFRuntime.inst, MMFRuntime.inst.getClass());
 		intent.putExtra("PUSH_RECEIVE_EVENT", param0);
 		MMFRuntime.inst.startActivity(intent);
 
