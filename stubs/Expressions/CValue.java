@@ -1,5 +1,5 @@
 // Stand-in for the game runtime's expression value: the engine is not part of this project. It
-// holds an int, a double or a string.
+// holds an int or a string.
 package Expressions;
 
 public class CValue
@@ -7,11 +7,6 @@ public class CValue
 	private Object value;
 
 	public CValue(int value)
-	{
-		this.value = value;
-	}
-
-	public CValue(double value)
 	{
 		this.value = value;
 	}
@@ -34,11 +29,6 @@ public class CValue
 	public int getInt()
 	{
 		return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt((String) value);
-	}
-
-	public double getDouble()
-	{
-		return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble((String) value);
 	}
 
 	public String getString()
