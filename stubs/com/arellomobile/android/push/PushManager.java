@@ -69,13 +69,18 @@ public class PushManager
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
+	private static boolean hasAppId(SharedPreferences preferences)
+	{
+		return !preferences.getString("app_id", "").isEmpty();
+	}
+
 	/** Registers the device and broadcasts the registration ID, or the registration error. */
 	public void onStartup(Context context)
 	{
 		SharedPreferences preferences = preferences(context);
 		Intent intent = new Intent(context.getPackageName() + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION");
 		intent.setPackage(context.getPackageName());
-		if (preferences.getString("app_id", "").isEmpty() || preferences.getString("sender_id", "").isEmpty())
+		if (!hasAppId(preferences) || preferences.getString("sender_id", "").isEmpty())
 		{
 			intent.putExtra("REGISTER_ERROR_EVENT", "Registration failed: the app ID and the sender ID must be set");
 		}
@@ -138,7 +143,7 @@ public class PushManager
 	{
 		callBack.taskStarted();
 		SharedPreferences preferences = preferences(context);
-		if (preferences.getString("app_id", "").isEmpty())
+		if (!hasAppId(preferences))
 		{
 			callBack.onSentTagsError(new PushWooshException("Tags not sent: no app ID"));
 			return;
@@ -175,7 +180,7 @@ public class PushManager
 	{
 		new Handler(Looper.getMainLooper()).post(() -> {
 			SharedPreferences preferences = preferences(context);
-			if (preferences.getString("app_id", "").isEmpty())
+			if (!hasAppId(preferences))
 			{
 				listener.onError(new PushWooshException("Tags not read: no app ID"));
 				return;

@@ -92,8 +92,9 @@ public class ZBarScannerActivity extends Activity
 		String text = intent.getStringExtra("ButtonText");
 		button.setText(text == null || text.isEmpty() ? "Cancel" : text);
 		button.setTextColor(colour(intent, "textColor", Color.WHITE));
-		if (intent.getIntExtra("textSize", 0) > 0)
-			button.setTextSize(intent.getIntExtra("textSize", 0));
+		int textSize = intent.getIntExtra("textSize", 0);
+		if (textSize > 0)
+			button.setTextSize(textSize);
 		int top = colour(intent, "topColor", Color.GRAY);
 		int bottom = colour(intent, "botColor", Color.DKGRAY);
 		int border = colour(intent, "borColor", Color.LTGRAY);
