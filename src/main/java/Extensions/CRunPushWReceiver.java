@@ -292,7 +292,12 @@ public class CRunPushWReceiver extends CRunExtension
 		  Map<String,Object> tags = new HashMap<String,Object>();
 		  
 		  if (vars[0].length() != 0)
-			  tags.put("FavNumber", Integer.parseInt(vars[0]));
+			  try {
+				  tags.put("FavNumber", Integer.parseInt(vars[0]));
+			  } catch (NumberFormatException e) {
+				  szError = e.getMessage();
+				  ho.pushEvent(CNDONERROR, 0);
+			  }
 		  
 		  if (vars[1].length() != 0)
 			  tags.put("Alias", vars[1]);
@@ -355,7 +360,7 @@ public class CRunPushWReceiver extends CRunExtension
 	      if(messageJson.length() > 0)
 	    	  ho.pushEvent(CNDONMESSAGE, 0);
 	      
-	      szTitle = messageJson.getString("title");
+	      szTitle = messageJson.optString("title");
 	      
 	      if(szMessage.contains("\"l\":"))
 	    	  szLink = messageJson.getString("l");
@@ -454,7 +459,7 @@ public class CRunPushWReceiver extends CRunExtension
 	  private boolean internalSendTags(Map<String, Object> paramsMap) {
 		    try {
 		    	
-		    	final Map<String,Object> tags = paramsMap;
+		    	final Map<String,Object> tags = (paramsMap != null)? new HashMap<String,Object>(paramsMap) : null;
 		      AsyncTask<Void,Void,Void> mTask = new AsyncTask<Void,Void,Void>(){
 					  @Override
 					  protected Void doInBackground(Void... mVoid){
@@ -901,7 +906,11 @@ public class CRunPushWReceiver extends CRunExtension
 		String param0 = ho.getExpParam().getString();
 		if(customdata != null && customdata.size() > 0 && customdata.containsKey(param0)){
 			Object o = customdata.get(param0);
-			return new CValue(Integer.parseInt(o.toString()));
+			try {
+				return new CValue((int) Double.parseDouble(o.toString()));
+			} catch (NumberFormatException e) {
+				return new CValue(0);
+			}
 		}
 		return new CValue(0);
 		

@@ -567,10 +567,10 @@ public class CRunScan extends CRunExtension
 
 	private void actSetScanMode(CActExtension act)
 	{
-		// Example: " 64, 128,,13, " becomes "64,128,13," and, after the trailing comma is removed,
+		// Example: ", 64, 128,,,13, " becomes "64,128,13," and, after the trailing comma is removed,
 		// {64, 128, 13}. Any entry that is not an integer makes Integer.parseInt throw
 		// NumberFormatException.
-		scanMode = act.getParamExpString(rh, 0).replaceAll(" ", "").replaceAll(",,", ",");
+		scanMode = act.getParamExpString(rh, 0).replaceAll(" ", "").replaceAll(",+", ",").replaceFirst("^,", "");
 
 		if (scanMode.endsWith(","))
 		{

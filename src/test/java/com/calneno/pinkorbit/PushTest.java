@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -136,9 +137,13 @@ public class PushTest
 		push.action(ACTADDPUSHFILTER, new CActExtension("level"));
 		push.action(ACTADDPUSHFILTER, new CActExtension("name"));
 		push.action(ACTADDPUSHFILTER, new CActExtension("name"));
-		send("{\"title\":\"t\",\"u\":\"{\\\"level\\\":7,\\\"name\\\":\\\"Ann\\\"}\"}");
+		push.action(ACTADDPUSHFILTER, new CActExtension("time"));
+		push.action(ACTADDPUSHFILTER, new CActExtension("mode"));
+		send("{\"title\":\"t\",\"u\":\"{\\\"level\\\":7,\\\"name\\\":\\\"Ann\\\",\\\"time\\\":2.5,\\\"mode\\\":\\\"hard\\\"}\"}");
 		assertEquals(List.of(CNDONMESSAGE, CNDONMESSSAGEFILTER), fired());
 		assertEquals(7, pusher.expression(EXPGETINTEGERFILTER, new CValue("level")).getInt());
+		assertEquals(2, pusher.expression(EXPGETINTEGERFILTER, new CValue("time")).getInt());
+		assertEquals(0, pusher.expression(EXPGETINTEGERFILTER, new CValue("mode")).getInt());
 		assertEquals("7", pusher.expression(EXPGETSTRINGFILTER, new CValue("level")).getString());
 		assertEquals("", pusher.expression(EXPGETSTRINGFILTER, new CValue("name")).getString());
 
@@ -159,7 +164,12 @@ public class PushTest
 		push.action(ACTADDPUSHTAGL, new CActExtension("items", "a,b"));
 		push.action(ACTADDPUSHTAGI, new CActExtension("gone", 1));
 		push.action(ACTADDPUSHTAGI, new CActExtension("gone", 1));
+		PausedExecutorService worker = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		push.action(ACTSENDPUSHTAG, new CActExtension());
+		push.action(ACTCLEARPUSHTAG, new CActExtension()); // while the tags are being sent
+		worker.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		assertEquals(List.of(CNDONTAGSTARTED, CNDONTAGCOMPLETE), fired());
 
 		restart(0, "APP");
@@ -185,9 +195,11 @@ public class PushTest
 	{
 		push.action(ACTSENDALIASFAV, new CActExtension("Ann", "42"));
 		assertEquals(List.of(CNDONTAGSTARTED, CNDONTAGCOMPLETE), fired());
+		push.action(ACTSENDALIASFAV, new CActExtension("Bo", "seven"));
+		assertEquals(List.of(CNDONERROR, CNDONTAGSTARTED, CNDONTAGCOMPLETE), fired());
 		restart(0, "APP");
 		String tags = read(EXPGETTAGS);
-		assertTrue(tags, tags.contains("Alias=Ann,") && tags.contains("FavNumber=42,"));
+		assertTrue(tags, tags.contains("Alias=Bo,") && tags.contains("FavNumber=42,"));
 	}
 
 	@Test

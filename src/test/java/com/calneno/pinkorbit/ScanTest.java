@@ -170,7 +170,7 @@ public class ScanTest
 	public void theScanModeLimitsWhatIsRead() throws Exception
 	{
 		String qrCode = Game.picture("ORBIT-64", BarcodeFormat.QR_CODE);
-		scan.action(CRunScan.ACTSETSCANMODE, new CActExtension(" 64, 128,,13, "));
+		scan.action(CRunScan.ACTSETSCANMODE, new CActExtension(", 64, 128,,,13, "));
 		ZBarScannerActivity screen = startScan(qrCode);
 		assertArrayEquals(new int[] { 64, 128, 13 }, screen.getIntent().getIntArrayExtra("SCAN_MODES"));
 		assertEquals(64, shadowOf(screen).getResultIntent().getIntExtra("SCAN_RESULT_TYPE", 0));
