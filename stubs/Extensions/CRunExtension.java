@@ -12,7 +12,6 @@ import Runtime.MMFRuntime;
 import Services.CBinaryFile;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import java.util.HashMap;
 import java.util.List;
