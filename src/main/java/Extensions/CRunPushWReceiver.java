@@ -78,7 +78,7 @@ public class CRunPushWReceiver extends CRunExtension
 	final public static int CNDONREGISTER = 1;		//Event On Register
 	final public static int CNDONUNREGISTER = 2;	//Event On UnRegister
 	final public static int CNDONMESSAGE = 3;			//Event On Message Received
-	final public static int CNDONMESSSAGEFILTER = 4;			//Event On Message Filter Matched
+	final public static int CNDONMESSAGEFILTER = 4;			//Event On Message Filter Matched
 	final public static int CNDONTAGSTARTED = 5;		//Event On Push Tags Started
 	final public static int CNDONTAGCOMPLETE = 6;			//Event On Push Tags Complete
 	final public static int CND_LAST = 7;
@@ -383,7 +383,7 @@ public class CRunPushWReceiver extends CRunExtension
 	            	 //fire the condition only once
 	            	 if (!once){
 	            		 once = true;
-	            		 ho.pushEvent(CNDONMESSSAGEFILTER, 1);
+	            		 ho.pushEvent(CNDONMESSAGEFILTER, 1);
 	            	 }
 	            }
 	        }
@@ -528,8 +528,8 @@ public class CRunPushWReceiver extends CRunExtension
 			case CNDONMESSAGE:
 				ret = cndOnMessage(cnd);
 				break;
-			case CNDONMESSSAGEFILTER:
-				ret = cndOnMesssageFilter(cnd);
+			case CNDONMESSAGEFILTER:
+				ret = cndOnMessageFilter(cnd);
 				break;
 			case CNDONTAGCOMPLETE:
 				ret = cndOnTagComplete(cnd);
@@ -562,7 +562,7 @@ public class CRunPushWReceiver extends CRunExtension
 		return true;
 	}
 	//Condition on Message Filter Matched
-	private boolean cndOnMesssageFilter(CCndExtension cnd)
+	private boolean cndOnMessageFilter(CCndExtension cnd)
 	{
 		
 		String param0 = cnd.getParamExpString(rh, 0);

@@ -266,27 +266,27 @@ public class CRunScan extends CRunExtension
 		return;
 	}
 
-	private Bitmap getBitmapfromImageNumber(int number, short[] Imgs)
+	private Bitmap getBitmapFromImageNumber(int number, short[] imageHandles)
 	{
 		// get bitmap image       
 		try
 		{
 			// An index of -1, or one at or past the array length, yields null, and then no cursor
 			// image extra is sent.
-			if (Imgs.length > 0 && number != -1 && number < Imgs.length)
+			if (imageHandles.length > 0 && number != -1 && number < imageHandles.length)
 			{
-				short Image = Imgs[number];
+				short handle = imageHandles[number];
 
-				CImage cImage = ho.getImageBank().getImageFromHandle( Image );
+				CImage cImage = ho.getImageBank().getImageFromHandle( handle );
 				if ( cImage == null )
 					return null;
-				int[] mImage= cImage.getRawPixels();
+				int[] pixels = cImage.getRawPixels();
 
-				if ( mImage == null )
+				if ( pixels == null )
 					return null;
 
 				Bitmap bitmap = Bitmap.createBitmap( cImage.getWidth(), cImage.getHeight(), cImage.getFormat());
-				bitmap.setPixels( mImage, 0, cImage.getWidth(), 0, 0, cImage.getWidth(), cImage.getHeight() );
+				bitmap.setPixels( pixels, 0, cImage.getWidth(), 0, 0, cImage.getWidth(), cImage.getHeight() );
 
 				return bitmap;
 			}
@@ -315,13 +315,13 @@ public class CRunScan extends CRunExtension
 			Bundle bundle = new Bundle();
 			// Rect's constructor takes left, top, right and bottom, so the width and height travel
 			// in the right and bottom fields.
-			Rect value = new Rect(crosshair_posX, crosshair_posY, crosshair_sizeW, crosshair_sizeH);
-			bundle.putParcelable("cursorRect", value);
+			Rect cursorRect = new Rect(crosshair_posX, crosshair_posY, crosshair_sizeW, crosshair_sizeH);
+			bundle.putParcelable("cursorRect", cursorRect);
 			intent.putExtras(bundle);
 
 			// Serialize bitmap as byte[]
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			Bitmap bmp = getBitmapfromImageNumber(crosshair_image, images);
+			Bitmap bmp = getBitmapFromImageNumber(crosshair_image, images);
 			if (bmp != null)
 			{
 				// The bitmap is encoded to PNG bytes because only the bytes are passed in the
@@ -427,7 +427,7 @@ public class CRunScan extends CRunExtension
 	@Override
 	public void action(int num, CActExtension act)
 	{
-		Log.v( "Scan", "Action mumber: " + num);
+		Log.v( "Scan", "Action number: " + num);
 		switch (num)
 		{
 			case ACTSTARTSCAN:
@@ -455,7 +455,7 @@ public class CRunScan extends CRunExtension
 				actSetBtTxtColor(act);
 				break;
 			case ACTSETBTTXTFONTSIZE:
-				actSetBtTxtFontSIze(act);
+				actSetBtTxtFontSize(act);
 				break;
 			case ACTSETBTGRDCOLOR:
 				actSetBtGrdColor(act);
@@ -515,7 +515,7 @@ public class CRunScan extends CRunExtension
 	{
 		crosshair_image = act.getParamExpression(rh, 0);
 		// Clamped to 0..images_number. A value equal to images_number makes
-		// getBitmapfromImageNumber return null.
+		// getBitmapFromImageNumber return null.
 		crosshair_image = Math.max(0, Math.min(crosshair_image, images_number));
 	}
 
@@ -549,7 +549,7 @@ public class CRunScan extends CRunExtension
 
 	}
 
-	private void actSetBtTxtFontSIze(CActExtension act)
+	private void actSetBtTxtFontSize(CActExtension act)
 	{
 		button_txtFontSize = act.getParamExpression(rh, 0);
 	}

@@ -62,7 +62,7 @@ public class GameExample
 		game.on(pusher, CRunPushWReceiver.CNDONERROR, () -> System.out.println("On error: " + read(pusher, CRunPushWReceiver.EXPERROR)));
 		game.on(pusher, CRunPushWReceiver.CNDONMESSAGE, () -> System.out.println("On message: message " + read(pusher, CRunPushWReceiver.EXPGETMESSAGE)
 				+ ", title " + read(pusher, CRunPushWReceiver.EXPGETTITLE)));
-		game.on(pusher, CRunPushWReceiver.CNDONMESSSAGEFILTER, () -> System.out.println("On message filter matched: level, integer value "
+		game.on(pusher, CRunPushWReceiver.CNDONMESSAGEFILTER, () -> System.out.println("On message filter matched: level, integer value "
 				+ pusher.expression(CRunPushWReceiver.EXPGETINTEGERFILTER, new CValue("level")).getInt()), "level");
 		game.frames();
 		push.action(CRunPushWReceiver.ACTADDPUSHFILTER, new CActExtension("level"));

@@ -140,7 +140,7 @@ public class PushTest
 		push.action(ACTADDPUSHFILTER, new CActExtension("time"));
 		push.action(ACTADDPUSHFILTER, new CActExtension("mode"));
 		send("{\"title\":\"t\",\"u\":\"{\\\"level\\\":7,\\\"name\\\":\\\"Ann\\\",\\\"time\\\":2.5,\\\"mode\\\":\\\"hard\\\"}\"}");
-		assertEquals(List.of(CNDONMESSAGE, CNDONMESSSAGEFILTER), fired());
+		assertEquals(List.of(CNDONMESSAGE, CNDONMESSAGEFILTER), fired());
 		assertEquals(7, pusher.expression(EXPGETINTEGERFILTER, new CValue("level")).getInt());
 		assertEquals(2, pusher.expression(EXPGETINTEGERFILTER, new CValue("time")).getInt());
 		assertEquals(0, pusher.expression(EXPGETINTEGERFILTER, new CValue("mode")).getInt());
