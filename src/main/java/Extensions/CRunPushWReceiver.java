@@ -132,7 +132,7 @@ public class CRunPushWReceiver extends CRunExtension
 	@Override
 	public int getNumberOfConditions()
 	{
-		return 7;
+		return CND_LAST;
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class CRunPushWReceiver extends CRunExtension
 	@Override
 	public int handleRunObject()
 	{
-		return 2;
+		return CRunExtension.REFLAG_DISPLAY;
 	}
 
 	@Override
