@@ -123,7 +123,7 @@ public class CRunPushWReceiver extends CRunExtension
 		    	  szTags += entry.getKey() + "=" + entry.getValue() +",";
 		      }
 		      else if (entry.getValue() instanceof Integer){
-		    	  szTags += entry.getKey() + "=" + entry.getValue().toString() + ","; 
+		    	  szTags += entry.getKey() + "=" + entry.getValue() + ","; 
 		      }
 		    }
 		  }
@@ -684,7 +684,7 @@ public class CRunPushWReceiver extends CRunExtension
 			if(usertags.containsKey(param0))
 				usertags.remove(param0);
 			else
-				usertags.put(param0, new String(param1));
+				usertags.put(param0, param1);
 			
 		}
 	}

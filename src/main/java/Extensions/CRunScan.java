@@ -148,13 +148,9 @@ public class CRunScan extends CRunExtension
 
 	private double getBrightness(int color)
 	{
-		double result;
-
 		// Weighted luminance from 0 to 1. For example, white gives 1.0 and pure red (255, 0, 0)
 		// gives 0.299.
-		result = (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
-
-		return result;
+		return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
 	}
 
 	private int getLighterColor(int color1, int color2)
@@ -263,7 +259,6 @@ public class CRunScan extends CRunExtension
 			}
 			flag_return = 0;
 		}
-		return;
 	}
 
 	private Bitmap getBitmapFromImageNumber(int number, short[] imageHandles)
